@@ -65,7 +65,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // FLAG_IMMUTABLE is required when targeting Android 12 or later.
         val pendingIntentFlags = PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
         
-        val pendingIntent = PendingIntent.getActivity(this, 0, intent, pendingIntentFlags)
+        // Use a unique ID for each notification to avoid overwriting
+        val notificationId = System.currentTimeMillis().toInt()
+        // A request code of its own keeps each notification's url.
+        val pendingIntent = PendingIntent.getActivity(this, notificationId, intent, pendingIntentFlags)
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
         val notificationBuilder = NotificationBuilder(this, channelId)
@@ -95,9 +98,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             ChannelSupport.applyDefaults(channel)
             notificationManager.createNotificationChannel(channel)
         }
-
-        // Use a unique ID for each notification to avoid overwriting
-        val notificationId = System.currentTimeMillis().toInt()
         notificationManager.notify(notificationId, notificationBuilder.build())
     }
 

@@ -1,0 +1,13 @@
+// Stand-in for FCM's service base class, which can't be had here: a plain Service whose
+// c and d are the callbacks FCM calls for a message and for a new token.
+package com.google.firebase.messaging
+
+import android.app.Service
+import android.content.Intent
+import messaging.IncomingMessage
+
+open class FirebaseMessagingService : Service() {
+    override fun onBind(intent: Intent?) = null
+    open fun c(remoteMessage: IncomingMessage) {}
+    open fun d(token: String) {}
+}
