@@ -12,9 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowSystemClock
 import java.net.InetSocketAddress
-import java.time.Duration
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit.SECONDS
 
@@ -26,7 +24,7 @@ class MyFirebaseMessagingServiceTest {
     fun posted(vararg messages: Map<String, String>): List<Notification> {
         for (data in messages) {
             service.c(IncomingMessage(Bundle().apply { data.forEach(::putString) }))
-            ShadowSystemClock.advanceBy(Duration.ofMillis(1))
+            Thread.sleep(1)
         }
         return shadowOf(manager).allNotifications
     }
