@@ -3,10 +3,10 @@ package shop.qpshoes
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Intent
+import android.media.AudioAttributes
 import android.media.RingtoneManager
 import android.os.Build
 import com.google.firebase.messaging.FirebaseMessagingService
-import compat.AudioAttrs
 import compat.NotificationBuilder
 import messaging.IncomingMessage
 import messaging.NotificationPayload
@@ -80,8 +80,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         baseNotification.sound = defaultSoundUri // حقن الصوت
         // -1 is the default stream, so the audioAttributes below govern playback.
         baseNotification.audioStreamType = -1
-        // sonification content type (4) with notification usage (5)
-        baseNotification.audioAttributes = AudioAttrs.build(AudioAttrs.setUsage(AudioAttrs.setContentType(AudioAttrs.newBuilder(), 4), 5))
+        baseNotification.audioAttributes = AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+            .setUsage(AudioAttributes.USAGE_NOTIFICATION).build()
         notificationBuilder.contentIntent = pendingIntent
         // high priority
         notificationBuilder.priority = 1
