@@ -23,7 +23,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
      * A message without a notification object may carry one in its bundle, so it is rebuilt from
      * there first.
      */
-    override fun c(remoteMessage: IncomingMessage) {
+    override fun onMessageReceived(remoteMessage: IncomingMessage) {
         // Extract notification payload
         if (remoteMessage.notification == null) {
             val bundle = remoteMessage.bundle
@@ -101,7 +101,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         notificationManager.notify(notificationId, notificationBuilder.build())
     }
 
-    override fun d(token: String) {
+    override fun onNewToken(token: String) {
         // The token is handed to TokenSender on a new thread so this callback returns without
         // waiting on it.
         Thread(TokenSender(this, 13, token)).start()

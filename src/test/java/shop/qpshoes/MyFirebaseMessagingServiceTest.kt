@@ -23,7 +23,7 @@ class MyFirebaseMessagingServiceTest {
 
     fun posted(vararg messages: Map<String, String>): List<Notification> {
         for (data in messages) {
-            service.c(IncomingMessage(Bundle().apply { data.forEach(::putString) }))
+            service.onMessageReceived(IncomingMessage(Bundle().apply { data.forEach(::putString) }))
             Thread.sleep(1)
         }
         return shadowOf(manager).allNotifications
@@ -64,8 +64,8 @@ class MyFirebaseMessagingServiceTest {
         }
         server.start()
         service.getSharedPreferences("settings", 0).edit().putString("server_url", "http://127.0.0.1:${server.address.port}").commit()
-        service.d("tok-1")
-        service.d("tok-2")
+        service.onNewToken("tok-1")
+        service.onNewToken("tok-2")
         assertEquals(setOf("token=tok-1", "token=tok-2"), List(2) { received.poll(20, SECONDS) }.toSet())
         server.stop(0)
     }

@@ -1,5 +1,5 @@
-// Stand-in for FCM's service base class, which can't be had here: a plain Service whose
-// c and d are the callbacks FCM calls for a message and for a new token.
+// Stand-in for FCM's service base class, which can't be had here: a plain Service with the
+// callbacks FCM calls for a message and for a new token.
 package com.google.firebase.messaging
 
 import android.app.Service
@@ -8,6 +8,6 @@ import messaging.IncomingMessage
 
 open class FirebaseMessagingService : Service() {
     override fun onBind(intent: Intent?) = null
-    open fun c(remoteMessage: IncomingMessage) {}
-    open fun d(token: String) {}
+    open fun onMessageReceived(remoteMessage: IncomingMessage) {}
+    open fun onNewToken(token: String) {}
 }
