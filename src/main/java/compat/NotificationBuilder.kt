@@ -20,7 +20,7 @@ class NotificationBuilder(private val context: Context, private val channelId: S
     }
 
     fun build(): Notification =
-        (if (Build.VERSION.SDK_INT >= 26) Notification.Builder(context, channelId) else Notification.Builder(context))
+        (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) Notification.Builder(context, channelId) else Notification.Builder(context))
             .setSmallIcon(notification.icon).setContentTitle(contentTitle).setContentText(contentText)
             .setAutoCancel(autoCancel).setContentIntent(contentIntent).setPriority(priority).setColor(color)
             .setSound(notification.sound, notification.audioAttributes).build()

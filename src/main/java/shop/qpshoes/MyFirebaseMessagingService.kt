@@ -1,5 +1,6 @@
 package shop.qpshoes
 
+import android.app.Notification
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Intent
@@ -78,13 +79,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         notificationBuilder.setAutoCancel(true)
         val baseNotification = notificationBuilder.notification
         baseNotification.sound = defaultSoundUri // حقن الصوت
-        // -1 is the default stream, so the audioAttributes below govern playback.
-        baseNotification.audioStreamType = -1
+        // The default stream lets the audioAttributes below govern playback.
+        baseNotification.audioStreamType = Notification.STREAM_DEFAULT
         baseNotification.audioAttributes = AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
             .setUsage(AudioAttributes.USAGE_NOTIFICATION).build()
         notificationBuilder.contentIntent = pendingIntent
-        // high priority
-        notificationBuilder.priority = 1
+        notificationBuilder.priority = Notification.PRIORITY_HIGH
         notificationBuilder.color = resources.getColor(R.color.maroon, theme)
 
         val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
