@@ -62,7 +62,7 @@ fun Collection<*>.toArray(array: Array<Any?>): Array<Any?> {
                 newSize = Int.MAX_VALUE - 2
                 if (i >= newSize) throw OutOfMemoryError()
             }
-            result = Arrays.copyOf(result, newSize) as Array<Any?>
+            result = Arrays.copyOf(result, newSize)
         } else {
             if (!iterator.hasNext()) {
                 // When the caller's array had room, a null after the last element marks where the
@@ -71,7 +71,7 @@ fun Collection<*>.toArray(array: Array<Any?>): Array<Any?> {
                     array[i] = null
                     return array
                 }
-                return Arrays.copyOf(result, i) as Array<Any?>
+                return Arrays.copyOf(result, i)
             }
         }
     }
