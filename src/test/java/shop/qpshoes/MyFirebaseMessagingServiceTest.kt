@@ -37,7 +37,7 @@ class MyFirebaseMessagingServiceTest {
             mapOf("title" to "Boots", "body" to "New", "url" to "boots"), mapOf())
         assertEquals(setOf("Sale Half off", "Boots New", "عرض جديد من متجر النجمة تصفح أحدث الموديلات المتوفرة الآن."),
             posted.map { "${it.extras.get(Notification.EXTRA_TITLE)} ${it.extras.get(Notification.EXTRA_TEXT)}" }.toSet())
-        for (n in posted) assertEquals(listOf("qpshoes_offers_channel", service.getColor(R.color.maroon), 16, R.mipmap.ic_launcher),
+        for (n in posted) assertEquals(listOf("qpshoes_offers_channel", service.getColor(R.color.maroon), Notification.FLAG_AUTO_CANCEL, R.mipmap.ic_launcher),
             listOf(n.channelId, n.color, n.flags and Notification.FLAG_AUTO_CANCEL, n.smallIcon.resId))
         assertEquals(NotificationManager.IMPORTANCE_HIGH, manager.getNotificationChannel("qpshoes_offers_channel").importance)
     }
